@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -46,26 +47,25 @@ public class JexCalWidgetTest {
 
 	@Before
 	public void placeWidget() {
-		app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+		app = RuntimeEnvironment.getApplication();
 		home = shadowOf(AppWidgetManager.getInstance(app));
 		home.bindAppWidgetId(WIDGET_ID, new ComponentName(app, JexCalWidgetMain.class));
 		alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
 	}
 
-	private void broadcast(String action, String extra, Object ids) {
-		Intent intent = new Intent(action).setPackage(app.getPackageName());
-		if (ids instanceof int[]) intent.putExtra(extra, (int[]) ids);
-		else intent.putExtra(extra, (Integer) ids);
-		if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED))
-			intent.setComponent(new ComponentName(app, JexCalWidgetMain.class));
-		app.sendBroadcast(intent);
+	private void send(Intent broadcast) {
+		app.sendBroadcast(broadcast);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private Intent nextService() {
+	private void sendUpdate() {
+		send(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName())
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { WIDGET_ID }));
+	}
+
+	private void assertServiceStarted() {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(JexCalService.class.getName(), service.getComponent().getClassName());
-		return service;
 	}
 
 	private View drawWidget() {
@@ -89,23 +89,23 @@ public class JexCalWidgetTest {
 
 	@Test
 	public void updateBroadcastSetsRepeatingAlarmAndStartsService() throws Exception {
-		broadcast(AppWidgetManager.ACTION_APPWIDGET_UPDATE, AppWidgetManager.EXTRA_APPWIDGET_IDS,
-				new int[] { WIDGET_ID });
+		sendUpdate();
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC, alarm.getType());
 		assertEquals(10 * 60 * 1000, alarm.getIntervalMs());
-		nextService();
+		assertServiceStarted();
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		nextService();
+		assertServiceStarted();
 	}
 
 	@Test
 	public void deletedBroadcastCancelsAlarm() {
-		broadcast(AppWidgetManager.ACTION_APPWIDGET_UPDATE, AppWidgetManager.EXTRA_APPWIDGET_IDS,
-				new int[] { WIDGET_ID });
-		broadcast(AppWidgetManager.ACTION_APPWIDGET_DELETED, AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID);
+		sendUpdate();
+		send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+				.setComponent(new ComponentName(app, JexCalWidgetMain.class))
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID));
 		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
