@@ -100,7 +100,7 @@ public class CalHoliData {
 						if (TEXTCOLMAX < line.length)
 							break;
 						// #で始る場合はライン・コメント
-						if (line[0] == '#')
+						if (line.length == 0 || line[0] == '#')
 							continue;
 						// 先頭スペースの場合はデータ無し
 						if (line[0] == ' ')

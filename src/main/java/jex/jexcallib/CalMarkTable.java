@@ -65,7 +65,7 @@ public class CalMarkTable {
 				String record;
 				while (count < CALMARKMAX && null != (record = reader.readLine())) {
 					// #で始る場合はライン・コメント
-					if (record.startsWith("#"))
+					if (record.isEmpty() || record.startsWith("#"))
 						continue;
 					// 先頭スペースの場合はデータ無し
 					if (record.startsWith(" "))

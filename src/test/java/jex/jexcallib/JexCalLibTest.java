@@ -39,7 +39,7 @@ public class JexCalLibTest {
 	public void holidayFileReadsRecordsUntilSpaceLine() throws IOException {
 		CalHoliData chd = new CalHoliData();
 		assertTrue(chd.setFile(write("CALHOLI.dat",
-				"# 祝日\n1200099990101030 元日\n2200099990102840\n end\n1200099990211020\n")));
+				"# 祝日\n1200099990101030 元日\n\n2200099990102840\n end\n1200099990211020\n")));
 		assertEquals(0, chd.read());
 		assertTrue(chd.isEnabled());
 		assertEquals(2, chd.getRecordCount());
@@ -73,7 +73,7 @@ public class JexCalLibTest {
 	@Test
 	public void markTableReadsEightColourCodes() throws IOException {
 		CalMarkTable cmt = new CalMarkTable();
-		assertTrue(cmt.setFile(write("CALMARK.dat", "# MFf\n000\n111\n222\n333\n044\n155\n266\n377\n")));
+		assertTrue(cmt.setFile(write("CALMARK.dat", "# MFf\n000\n\n111\n222\n333\n044\n155\n266\n377\n")));
 		assertFalse(cmt.isEnabled());
 		assertEquals(0, cmt.read());
 		assertTrue(cmt.isEnabled());
@@ -164,6 +164,7 @@ public class JexCalLibTest {
 	public void yearCalendarArithmeticAndClear() {
 		Year y = year2026();
 		assertEquals(-2, y.set(0, null, null));
+		assertEquals(0, new Year(2026).set(2026, null, null));
 		assertEquals(3, y.getFirstWeek(12));	// 1 December 2026 is a Tuesday
 		assertEquals(29, Year.getMaxDay(2024, 2));
 		assertEquals(28, Year.getMaxDay(1900, 2));
