@@ -21,9 +21,8 @@ public class Year implements Serializable {
 
 	public Year(int y)
 	{
+		this();
 		year = y;
-		for (int i = 0, len = months.length; i < len; i++)
-			months[i] = new Month();
 	}
 
 	public void clear()
