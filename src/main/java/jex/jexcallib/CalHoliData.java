@@ -328,7 +328,6 @@ public class CalHoliData {
 	public HolidayData[] getArray() {
 		if(holidata==null || holidata.size()<=0)
 			return null;
-		HolidayData[] d = holidata.toArray(new HolidayData[0]);
-		return d;
+		return holidata.toArray(new HolidayData[0]);
 	}
 }

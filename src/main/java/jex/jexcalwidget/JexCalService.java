@@ -183,8 +183,7 @@ public class JexCalService extends Service {
 				int frame = yeardata.months[month - 1].days[day_cnt].frame;
 				int fill = yeardata.months[month - 1].days[day_cnt].fill;
 
-				int rbcolor = getRGB(frame);
-				drawShape(bmp_canvas, type, getRGB(fill), rbcolor);
+				drawShape(bmp_canvas, type, getRGB(fill), getRGB(frame));
 				day_cnt++;
 				drawString(bmp_canvas, Integer.toString(day_cnt));
 				if (day_cnt == day) {
@@ -230,7 +229,6 @@ public class JexCalService extends Service {
 	}
 
 	private void clearBitmap(Canvas canvas) {
-		Paint paint = new Paint();
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 	}

@@ -32,9 +32,6 @@ public class JexCalWidgetMain extends AppWidgetProvider{
 	public void onReceive(final Context context, final Intent intent) {
 		super.onReceive(context, intent);
 		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
-			final int appWidgetId = intent.getIntExtra(
-					AppWidgetManager.EXTRA_APPWIDGET_ID,
-					AppWidgetManager.INVALID_APPWIDGET_ID);
 			final Intent service = new Intent(context, JexCalService.class);   
 	        if (Build.VERSION.SDK_INT >= 26) {
 	            context.startForegroundService(service);
