@@ -72,8 +72,8 @@ public class Year implements Serializable {
 			maxItem = item.length;
 		else
 			maxItem = 0;
-		MarkTable marks[] = new MarkTable[8];
-		for (int i = 0; i < 8; i++) {
+		MarkTable marks[] = new MarkTable[CalMarkTable.CALMARKMAX];
+		for (int i = 0; i < CalMarkTable.CALMARKMAX; i++) {
 			marks[i] = new MarkTable();
 			marks[i].mark = (mtable == null || mtable[i] == null) ? 0 : mtable[i].mark;
 			marks[i].frame = (mtable == null || mtable[i] == null) ? 0 : mtable[i].frame;

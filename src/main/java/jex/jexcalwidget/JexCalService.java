@@ -100,7 +100,7 @@ public class JexCalService extends Service {
 		Context app_context = getApplicationContext();
 		NotificationManager manager = (NotificationManager) app_context
 				.getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel notificationChannel = new NotificationChannel(
 					"default",
 					"JexCalService",

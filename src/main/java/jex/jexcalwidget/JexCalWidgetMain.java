@@ -33,7 +33,7 @@ public class JexCalWidgetMain extends AppWidgetProvider{
 		super.onReceive(context, intent);
 		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
 			final Intent service = new Intent(context, JexCalService.class);   
-	        if (Build.VERSION.SDK_INT >= 26) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	            context.startForegroundService(service);
 	        } else {
 	            context.startService(service);
